@@ -1,0 +1,66 @@
+package com.norvara.quotesandstatus.bestquotesandstatus.adapter;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i_2;
+import androidx.fragment.app.n;
+
+import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.FontAdjustFragment;
+import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.FontFamilyFragment;
+import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.FontShadowFragment;
+import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.RecentQuotesFragment;
+
+/**
+ * Maps a page index to a font tab, so the case order in p fixes the tab order.
+ */
+public class MainPagerAdapter extends n {
+
+
+    int tabCount;
+
+    public MainPagerAdapter(i_2 fm, int tabCount, Activity activity) {
+        super(fm);
+        this.tabCount = tabCount;
+
+    }
+
+    // Number of pages
+    @Override
+    public int c() {
+        return tabCount;
+    }
+
+    // Fragment shown for the given page
+    @Override
+    public Fragment p(int i) {
+
+        // Only indices 0 to 3 have a page. With tabCount above 4, p returns null for the extra
+        // pages.
+        switch (i) {
+
+            case 0:
+
+                return new FontAdjustFragment();
+
+            case 1:
+
+                return new FontFamilyFragment();
+
+
+            case 2:
+
+                return new FontShadowFragment();
+
+            case 3:
+
+                return new RecentQuotesFragment();
+
+            default:
+
+                return null;
+
+        }
+    }
+
+}
