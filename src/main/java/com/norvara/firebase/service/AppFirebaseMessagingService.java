@@ -133,7 +133,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                         .setColor( ContextCompat.getColor( this, R.color.colorAccentNotification))
                         .setContentTitle(notificationData.title)
                         .setContentText(notificationData.body)
-                        .f(true)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
 
@@ -143,8 +143,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             Bitmap bigPicture = ImageDownloader.getBitmapFromUrl(notificationData.imageUrl);
             notificationBuilder.setLargeIcon(bigPicture);
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.h(bigPicture);
-            bigPictureStyle.g(null);
+            bigPictureStyle.bigPicture(bigPicture);
+            bigPictureStyle.bigLargeIcon((Bitmap) null);
             notificationBuilder.setStyle(bigPictureStyle);
         }
         else {

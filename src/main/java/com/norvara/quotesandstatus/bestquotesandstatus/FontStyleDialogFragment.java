@@ -33,12 +33,12 @@ public class FontStyleDialogFragment extends DialogFragment {
     SharedPreferences preferences;
     public void playSound(int raw){
         // Each call makes a new player and replaces the field's previous value.
-        mediaPlayer = MediaPlayer.create(j(), raw);
+        mediaPlayer = MediaPlayer.create(getActivity(), raw);
         try{
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
-                mediaPlayer = MediaPlayer.create(j(), raw);
+                mediaPlayer = MediaPlayer.create(getActivity(), raw);
             }
             mediaPlayer.start();
             // Each one-off player releases itself when playback ends.
@@ -63,19 +63,19 @@ public class FontStyleDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        preferences = j().getSharedPreferences("MP", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("MP", Context.MODE_PRIVATE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // Current window attributes are copied first so only width and height change.
-        params.copyFrom(t1().getWindow().getAttributes());
+        params.copyFrom(requireDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        this.t1().getWindow().setAttributes(params);
-        Window window = this.t1().getWindow();
+        this.requireDialog().getWindow().setAttributes(params);
+        Window window = this.requireDialog().getWindow();
         window.setGravity(Gravity.BOTTOM);
         // requestFeature has to run before the dialog's content is set.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        this.t1().setCancelable(true);
-        this.t1().setCanceledOnTouchOutside(true);
+        this.requireDialog().setCancelable(true);
+        this.requireDialog().setCanceledOnTouchOutside(true);
         View view = inflater.inflate(R.layout.tab_layout_font_styles, container, true);
         tabLayout = view.findViewById(R.id.tab_font_style);
         viewPager = view.findViewById(R.id.vp_font_style_tabs);
@@ -104,7 +104,7 @@ public class FontStyleDialogFragment extends DialogFragment {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         // The tab count passed here gives the adapter one page per tab.
-        MainPagerAdapter pagerAdapter = new MainPagerAdapter(p(), tabLayout.getTabCount(), j());
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount(), getActivity());
         viewPager.setAdapter(pagerAdapter);
         // setupWithViewPager rebuilds the tabs from the adapter, so the icons are set again at the
         // end.
@@ -157,7 +157,7 @@ public class FontStyleDialogFragment extends DialogFragment {
         tabLayout.getTabAt(2).setIcon(R.drawable.ic_shadow);
         TabLayout.Tab tabLayout1 = tabLayout.getTabAt(3);
         tabLayout1.setIcon(R.drawable.ic_rotate_tab);
-        tabLayout1.p("TabColor");
+        tabLayout1.setTag("TabColor");
         return view;
     }
 }

@@ -26,7 +26,7 @@ import com.norvara.quotesandstatus.bestquotesandstatus.activity.ShowQuotesActivi
 import com.norvara.quotesandstatus.bestquotesandstatus.adapter.CategoriesAdapter;
 import com.norvara.quotesandstatus.bestquotesandstatus.database.QuotesDatabaseHelper;
 import com.norvara.quotesandstatus.bestquotesandstatus.listener.CategoryClickListener;
-import com.norvara.quotesandstatus.bestquotesandstatus.model.Category2;
+import com.norvara.quotesandstatus.bestquotesandstatus.model.CategoryItem;
 import com.norvara.quotesandstatus.bestquotesandstatus.utils.AppShareText;
 
 import shared.core.util.AppUtils;
@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TextView createQuotesText;
     private DrawerLayout drawerLayout;
 
-    private ArrayList<Category2> categories;
+    private ArrayList<CategoryItem> categories;
     private NavigationView navigationView;
     private MediaPlayer player;
 
@@ -76,6 +76,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (player.isPlaying()) {
                         player.stop();
                         player.release();
+                        // A released player cannot start again, so a fresh one waits for "on".
+                        player = MediaPlayer.create(MainActivity.this, R.raw.water);
                     }
                     Toast.makeText(MainActivity.this, "Music Off", Toast.LENGTH_SHORT).show();
                 }
@@ -101,9 +103,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         createQuotesText.setOnClickListener(this);
         happyNewYearCard.setOnClickListener(this);
          QuotesDatabaseHelper db = new QuotesDatabaseHelper(this);
-        db.open(MainActivity.this);
+        db.copyDatabaseFromAssets(MainActivity.this);
         // Loaded once. Adapter positions passed to onCategoryClick index into this list.
-        categories = db.getCategories();
+        categories = db.getCategoryItems();
         GridLayoutManager grd = new GridLayoutManager(this, 2);
         CategoriesAdapter adapter = new CategoriesAdapter(this, categories,this);
         categoriesView.setLayoutManager(grd);

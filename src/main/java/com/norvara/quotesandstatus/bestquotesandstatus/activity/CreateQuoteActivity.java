@@ -55,7 +55,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.q.d.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -64,7 +64,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.norvara.quotesandstatus.bestquotesandstatus.R;
 import com.norvara.quotesandstatus.bestquotesandstatus.database.QuotesDatabaseHelper;
-import com.norvara.quotesandstatus.bestquotesandstatus.settings.ShadowSettings;
+import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.FontShadowFragment;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -362,6 +362,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                 // always rewritten.
                 if (!quoteTextEditor.getText().toString().equalsIgnoreCase("")) {
                     quoteText.setText(quoteValue);
+                    new QuotesDatabaseHelper(hostActivity).addRecentQuote(quoteValue, authorName);
                     isDefaultQuote = false;
                     hasEdits = true;
                     saveButton.setImageResource(R.drawable.ic_file_download);
@@ -446,13 +447,13 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
         UCrop.Options options = new UCrop.Options();
 
-        options.c(100);
-        options.f(true);
-        options.g(-1);
-        options.b(Color.parseColor("#000000"));
-        options.h(Color.parseColor("#AAAAAA"));
-        options.d(1);
-        options.e(1);
+        options.setCompressionQuality(100);
+        options.setFreeStyleCropEnabled(true);
+        options.setToolbarColor(-1);
+        options.setActiveWidgetColor(Color.parseColor("#000000"));
+        options.setToolbarWidgetColor(Color.parseColor("#AAAAAA"));
+        options.setCropGridColumnCount(1);
+        options.setCropGridRowCount(1);
 
         uCrop.withOptions(options);
 
@@ -587,9 +588,9 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         saveButton.setImageResource(R.drawable.ic_file_download);
 
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
-                .i0(true)
-                .j0(new BitmapTransformation() {
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .transform(new BitmapTransformation() {
                     @Override
                     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
                     }
@@ -646,8 +647,8 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                 .apply(options)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void d(Drawable errorDrawable) {
-                        super.d(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         loadingLayout.setVisibility(View.GONE);
                     }
 
@@ -803,9 +804,9 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         saveButton.setImageResource(R.drawable.ic_file_download);
 
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
-                .i0(true)
-                .j0(new BitmapTransformation() {
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .transform(new BitmapTransformation() {
                     @Override
                     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
                     }
@@ -845,8 +846,8 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                 .apply(options)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void d(Drawable errorDrawable) {
-                        super.d(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         loadingLayout.setVisibility(View.GONE);
                     }
 
@@ -990,9 +991,9 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         public void onBindViewHolder(@NonNull BackgroundViewHolder holder, final int position) {
 
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                    .i0(true)
-                    .j0(new w(7));
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .transform(new RoundedCorners(7));
 
             Glide.with(context)
                     .load(backgroundIds.get(position))
@@ -1017,7 +1018,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                         isBackgroundColorMode = true;
                         ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
                         ColorPickerDialog.Builder colorBuilder = ColorPickerDialog.newBuilder();
-                        colorBuilder.b(currentColor);
+                        colorBuilder.setColor(currentColor);
                         colorBuilder.show((FragmentActivity) context);
                         colorPickerDialog.setColorPickerDialogListener(CreateQuoteActivity.this);
                     }
@@ -1107,7 +1108,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                 ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
 
                 ColorPickerDialog.Builder colorBuilder = ColorPickerDialog.newBuilder();
-                colorBuilder.b(textColor);
+                colorBuilder.setColor(textColor);
                 colorBuilder.show((FragmentActivity) hostActivity);
 
                 colorDialog.dismiss();
@@ -1128,7 +1129,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                 ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
 
                 ColorPickerDialog.Builder colorBuilder = ColorPickerDialog.newBuilder();
-                colorBuilder.b(shadowColor);
+                colorBuilder.setColor(shadowColor);
                 colorBuilder.show((FragmentActivity) hostActivity);
 
                 colorDialog.dismiss();
@@ -1340,10 +1341,10 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
             // place that sets isEditingTextColor to true.
             textColorButton.setBackgroundColor(color);
         } else {
-            // Radius and offsets come from ShadowSettings; only the color changes here. This
+            // Radius and offsets come from the shadow tab's values; only the color changes here. This
             // branch uses shadowColorButton, which showTextColorPicker assigns.
-            quoteText.setShadowLayer(ShadowSettings.shadowRadius, ShadowSettings.shadowDx, ShadowSettings.shadowDy, color);
-            authorText.setShadowLayer(ShadowSettings.shadowRadius, ShadowSettings.shadowDx, ShadowSettings.shadowDy, color);
+            quoteText.setShadowLayer(FontShadowFragment.blurRadius, FontShadowFragment.shadowOffsetX, FontShadowFragment.shadowOffsetY, color);
+            authorText.setShadowLayer(FontShadowFragment.blurRadius, FontShadowFragment.shadowOffsetX, FontShadowFragment.shadowOffsetY, color);
             shadowColor = color;
             shadowColorButton.setBackgroundColor(color);
         }
@@ -1370,7 +1371,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 // Crop results arrive here because startCrop launches UCrop from this activity.
-                resultUri = UCrop.c(data);
+                resultUri = UCrop.getOutput(data);
                 quoteImage.setColorFilter(null);
                 isBackgroundColorMode = false;
                 applyGalleryBackground(resultUri);
@@ -1379,7 +1380,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         // This is checked outside the RESULT_OK block because a failed crop reports its own result
         // code.
         if (resultCode == UCrop.RESULT_ERROR) {
-            Log.e("UCorpEroor>>>", UCrop.a(data).getMessage());
+            Log.e("UCorpEroor>>>", UCrop.getError(data).getMessage());
         }
     }
 

@@ -88,7 +88,7 @@ public class RecentQuotesActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Show the scroll-to-top button once the list has been scrolled past the first items
-                if (linearLayoutManager.Z1() > 10) {
+                if (linearLayoutManager.findFirstVisibleItemPosition() > 10) {
                     fab.setVisibility(View.VISIBLE);
                 } else {
                     fab.setVisibility(View.GONE);
@@ -104,13 +104,13 @@ public class RecentQuotesActivity extends AppCompatActivity {
                 }
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
     }
 
     public void loadNextPage() {
-        quotes.addAll(database.getRecentQuotes(page));
-        adapter.g();
+        quotes.addAll(database.getRecentQuotes(++page));
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -119,7 +119,7 @@ public class RecentQuotesActivity extends AppCompatActivity {
      */
     public void removeQuoteAt(int position) {
         quotes.remove(position);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
 }

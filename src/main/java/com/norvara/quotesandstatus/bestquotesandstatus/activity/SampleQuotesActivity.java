@@ -108,7 +108,7 @@ public class SampleQuotesActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Show the scroll-to-top button once the list has been scrolled past the first items
-                if (linearLayoutManager.Z1() > 10) {
+                if (linearLayoutManager.findFirstVisibleItemPosition() > 10) {
                     fab.setVisibility(View.VISIBLE);
                 } else {
                     fab.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class SampleQuotesActivity extends AppCompatActivity {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.h(quotes.size());
+                            adapter.notifyItemInserted(quotes.size());
                         }
                     });
                 } else {
@@ -135,13 +135,13 @@ public class SampleQuotesActivity extends AppCompatActivity {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.h(quotes.size());
+                            adapter.notifyItemInserted(quotes.size());
                         }
                     });
                 }
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
 
         // "All" is inserted at index 0 before the database categories, so spinner index i always
@@ -164,7 +164,7 @@ public class SampleQuotesActivity extends AppCompatActivity {
                 page = 0;
                 searchQuery = "";
                 quotes.clear();
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 scrollListener.resetState();
 
                 if (i > 0) {
@@ -173,7 +173,7 @@ public class SampleQuotesActivity extends AppCompatActivity {
                     quotes.addAll(database.getQuotesByCategory(categoryAdapter.getItem(i).toString()));
                 } else
                     quotes.addAll(database.getRandomQuotesExcluding(searchQuery));
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -185,7 +185,7 @@ public class SampleQuotesActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.o1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 

@@ -58,18 +58,18 @@ public class ShowQuotesActivity extends AppCompatActivity implements QuotesAdapt
         }
 
 
-        if (z() != null) {
-            z().v(Html.fromHtml("<b><font color=\"#000000\">" + headerText + "</font></b>"));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(Html.fromHtml("<b><font color=\"#000000\">" + headerText + "</font></b>"));
 
             // A null headerText turns into the text "null" in the title set just above, so a fixed
             // title replaces it.
             if (headerText == null) {
-                z().v(Html.fromHtml("<b><font color=\"#000000\">Happy New Year</font></b>"));
+                getSupportActionBar().setTitle(Html.fromHtml("<b><font color=\"#000000\">Happy New Year</font></b>"));
 
             }
 
-            z().s(true);
-            z().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 

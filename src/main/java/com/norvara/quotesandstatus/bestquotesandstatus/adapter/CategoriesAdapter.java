@@ -11,8 +11,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvara.quotesandstatus.bestquotesandstatus.R;
-import com.norvara.quotesandstatus.bestquotesandstatus.f.CategoryClickListener;
-import com.norvara.quotesandstatus.bestquotesandstatus.g.Category2;
+import com.norvara.quotesandstatus.bestquotesandstatus.listener.CategoryClickListener;
+import com.norvara.quotesandstatus.bestquotesandstatus.model.CategoryItem;
 import com.norvara.quotesandstatus.bestquotesandstatus.utils.CardColors;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.CategoryViewHolder> {
 
     private Context context;
-    private ArrayList<Category2> categories;
+    private ArrayList<CategoryItem> categories;
     private CategoryClickListener listener;
     /**
      * This count is read once, when the adapter is created. If CardColors.colors is empty, the
@@ -113,7 +113,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
      * The categories list is kept by reference, not copied. Changes to it appear here only once
      * the adapter is notified.
      */
-    public CategoriesAdapter(Context context, ArrayList<Category2> categories, CategoryClickListener listener) {
+    public CategoriesAdapter(Context context, ArrayList<CategoryItem> categories, CategoryClickListener listener) {
         this.context = context;
         this.categories = categories;
         this.listener = listener;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norvara.quotesandstatus.bestquotesandstatus.R;
-import com.norvara.quotesandstatus.bestquotesandstatus.g.FontItem;
+import com.norvara.quotesandstatus.bestquotesandstatus.fontmodel.FontItem;
 
 import java.util.ArrayList;
 

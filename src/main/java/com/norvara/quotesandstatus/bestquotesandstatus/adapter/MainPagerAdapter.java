@@ -3,8 +3,8 @@ package com.norvara.quotesandstatus.bestquotesandstatus.adapter;
 import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.FontAdjustFragment;
 import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.FontFamilyFragment;
@@ -14,12 +14,12 @@ import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.RecentQuotesFrag
 /**
  * Maps a page index to a font tab, so the case order in p fixes the tab order.
  */
-public class MainPagerAdapter extends n {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
 
     int tabCount;
 
-    public MainPagerAdapter(i_2 fm, int tabCount, Activity activity) {
+    public MainPagerAdapter(FragmentManager fm, int tabCount, Activity activity) {
         super(fm);
         this.tabCount = tabCount;
 
@@ -27,13 +27,13 @@ public class MainPagerAdapter extends n {
 
     // Number of pages
     @Override
-    public int c() {
+    public int getCount() {
         return tabCount;
     }
 
     // Fragment shown for the given page
     @Override
-    public Fragment p(int i) {
+    public Fragment getItem(int i) {
 
         // Only indices 0 to 3 have a page. With tabCount above 4, p returns null for the extra
         // pages.

@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvara.quotesandstatus.bestquotesandstatus.R;
-import com.norvara.quotesandstatus.bestquotesandstatus.g.RecentQuote;
+import com.norvara.quotesandstatus.bestquotesandstatus.model.RecentQuote;
 
 import java.util.ArrayList;
 

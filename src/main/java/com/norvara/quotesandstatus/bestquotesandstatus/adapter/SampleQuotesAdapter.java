@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvara.quotesandstatus.bestquotesandstatus.R;
-import com.norvara.quotesandstatus.bestquotesandstatus.g.SampleQuote;
+import com.norvara.quotesandstatus.bestquotesandstatus.model.SampleQuote;
 
 import java.util.ArrayList;
 

@@ -65,6 +65,17 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DELETE FROM recent_quotes WHERE id=" + id);
     }
 
+    /**
+     * Records a quote applied in the editor; added is the time in milliseconds, so the recent list
+     * shows it first.
+     */
+    public void addRecentQuote(String quote, String author) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("INSERT INTO recent_quotes (quote, quote_by, added) VALUES (?, ?, ?)",
+                new Object[]{quote, author, System.currentTimeMillis()});
+        db.close();
+    }
+
     public ArrayList<Category> getCategories() {
         SQLiteDatabase db = getReadableDatabase();
         ArrayList<Category> list = new ArrayList<>();
