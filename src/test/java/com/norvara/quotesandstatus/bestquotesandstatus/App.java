@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Runs the app as its users do: the launcher activity from the manifest, then each screen from
@@ -23,6 +28,7 @@ final class App {
 
     /** Starts the launcher activity, with the given extra "deeplink" when not null. */
     static MainActivity launch(String deeplink) {
+        forgetFileProviderRoots();
         // MediaPlayer.create gives null under Robolectric unless the sounds have media info.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
         Context context = RuntimeEnvironment.getApplication();
@@ -31,6 +37,20 @@ final class App {
             intent.putExtra("deeplink", deeplink);
         }
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /**
+     * FileProvider keeps the roots it resolved in a static map, which outlives the test's app and
+     * its data folder; each test starts with a new one.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the activity that the given one asked for last. */
