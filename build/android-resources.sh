@@ -17,7 +17,7 @@ for aar in $T/aars/*.aar; do
   fi
   unzip -qo "$aar" -d $T/aar/$name
   for jar in $T/aar/$name/classes.jar $T/aar/$name/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/*' '*/R.class' '*/R$*.class'
   done
 done
 

@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,6 +31,7 @@ final class App {
     /** Starts the launcher activity, with the given extra "deeplink" when not null. */
     static MainActivity launch(String deeplink) {
         forgetFileProviderRoots();
+        Glide.tearDown(); // its singleton would outlive the test's app
         // MediaPlayer.create gives null under Robolectric unless the sounds have media info.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
         Context context = RuntimeEnvironment.getApplication();
