@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,13 +15,18 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,7 +35,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvara.quotesandstatus.bestquotesandstatus.activity.CreateQuoteActivity;
 import com.norvara.quotesandstatus.bestquotesandstatus.activity.RecentQuotesActivity;
 import com.norvara.quotesandstatus.bestquotesandstatus.activity.SampleQuotesActivity;
+import com.norvara.quotesandstatus.bestquotesandstatus.adapter.FontTypeAdapter;
 import com.norvara.quotesandstatus.bestquotesandstatus.database.QuotesDatabaseHelper;
+import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.FontShadowFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
@@ -37,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,6 +189,123 @@ public class EditorTest {
         }
         assertTrue(editor.quoteText.getTextSize() > size * 1.5);
         assertEquals(editor.quoteText.getTextSize() / 2, editor.authorText.getTextSize(), 1);
+    }
+
+    @Test
+    public void fontDialogStyleFamilyShadowAndRotateTabsChangeTheQuote() throws InterruptedException {
+        openEditor();
+        editor.findViewById(R.id.ll_font_adjust_quote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = editor.fontSizeDialog.requireView();
+        TabLayout tabs = dialog.findViewById(R.id.tab_font_style);
+        assertEquals(4, tabs.getTabCount());
+
+        float size = editor.quoteText.getTextSize();
+        View increase = dialog.findViewById(R.id.iv_font_adjust_increase);
+        long now = SystemClock.uptimeMillis();
+        increase.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        increase.dispatchTouchEvent(MotionEvent.obtain(now, now + 350, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(size + 4, editor.quoteText.getTextSize(), 0.01);
+        dialog.findViewById(R.id.iv_font_adjust_right_align).performClick();
+        assertEquals(Gravity.RIGHT, editor.quoteText.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView fonts = dialog.findViewById(R.id.lv_font_type);
+        assertEquals("Open Sans", ((TextView) fonts.getAdapter().getView(2, null, fonts).findViewById(R.id.tv_font_type_name)).getText().toString());
+        fonts.performItemClick(null, 2, 3);
+        assertEquals("fonts/Open_Sans.ttf", editor.getSharedPreferences("MP", 0).getString("Fonts", null));
+        assertEquals(java.util.Collections.singletonList(2), FontTypeAdapter.selectedPositions);
+
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) dialog.findViewById(R.id.sb_left_right_shadow)).setProgress(15);
+        assertEquals(15, editor.quoteText.getShadowDx(), 0.01);
+
+        tabs.getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) dialog.findViewById(R.id.sb_rotate)).setProgress(90);
+        assertEquals(90, editor.quoteContainer.getRotation(), 0.01);
+    }
+
+    @Test
+    public void colourDialogColoursTheTextOrTheShadowKeepingItsOffsets() throws InterruptedException {
+        openEditor();
+        CreateQuoteActivity.textColor = Color.YELLOW;
+        editor.findViewById(R.id.ll_text_colors).performClick();
+        editor.colorDialog.findViewById(R.id.btn_text_color_picker).performClick();
+        selectInColorPicker();
+        assertEquals(Color.YELLOW, editor.quoteText.getCurrentTextColor());
+        assertEquals(Color.YELLOW, editor.authorText.getCurrentTextColor());
+
+        FontShadowFragment.shadowOffsetX = 4;
+        FontShadowFragment.shadowOffsetY = -3;
+        FontShadowFragment.blurRadius = 6;
+        CreateQuoteActivity.shadowColor = Color.BLUE;
+        editor.findViewById(R.id.ll_text_colors).performClick();
+        editor.colorDialog.findViewById(R.id.btn_text_shadow_color_picker).performClick();
+        selectInColorPicker();
+        assertEquals(Color.BLUE, editor.quoteText.getShadowColor());
+        assertEquals(Color.YELLOW, editor.quoteText.getCurrentTextColor());
+        assertEquals(4, editor.quoteText.getShadowDx(), 0.01);
+        assertEquals(-3, editor.quoteText.getShadowDy(), 0.01);
+        assertEquals(6, editor.quoteText.getShadowRadius(), 0.01);
+    }
+
+    @Test
+    public void tintDarkensTheImageInSteps() throws InterruptedException {
+        openEditor();
+        editor.findViewById(R.id.ll_quote_tint).performClick();
+
+        ((SeekBar) editor.tintDialog.findViewById(R.id.sb_quote_tint)).setProgress(4);
+
+        assertEquals(Color.argb(4 * CreateQuoteActivity.tintStep, 0, 0, 0), ((ColorDrawable) editor.tintView.getBackground()).getColor());
+    }
+
+    @Test
+    public void galleryImageIsCroppedAndBecomesTheBackground() throws Exception {
+        openEditor();
+        editor.findViewById(R.id.ll_gallery_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(1, pick.requestCode);
+
+        File picked = new File(editor.getCacheDir(), "picked.png");
+        Bitmap green = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        assertEquals(Uri.fromFile(picked), crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+
+        shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picked)));
+        waitFor(() -> backgroundPixel() == Color.GREEN);
+
+        shadowOf(editor).receiveResult(crop.intent, UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, new IllegalStateException("no crop")));
+        assertEquals("no crop", ShadowLog.getLogsForTag("UCorpEroor>>>").get(0).msg);
+    }
+
+    @Test
+    public void saveAsksForStoragePermissionThenWritesAJpegAndShareOffersAPng() throws InterruptedException {
+        openEditor();
+        editor.saveButton.performClick();
+        assertEquals(111, shadowOf(editor).getLastRequestedPermission().requestCode);
+
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.saveButton.performClick();
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Example Studio").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg"));
+
+        editor.shareButton.performClick();
+        Intent share = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(editor.getPackageName() + ".provider", image.getAuthority());
+        assertTrue(image.getPath().endsWith(".png"));
     }
 
     private static MotionEvent pinch(long time, int action, int pointers, float halfSpan) {
