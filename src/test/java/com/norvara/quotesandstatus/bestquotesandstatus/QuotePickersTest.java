@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.norvara.quotesandstatus.bestquotesandstatus.database.QuotesDatabaseHe
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
@@ -103,21 +105,16 @@ public class QuotePickersTest {
 
     @Test
     public void recentQuotesPageNewestFirstSendThePickAndDeleteOnConfirm() {
-        RecentQuotesActivity recent;
-        {
-            MainActivity main = App.launch();
-            SQLiteDatabase db = new QuotesDatabaseHelper(main).getWritableDatabase();
-            for (int added = 1; added <= 65; added++) {
-                db.execSQL("INSERT INTO recent_quotes (quote, quote_by, added) VALUES (?, ?, ?)",
-                        new Object[]{"quote " + added, "author " + added, added});
-            }
-            db.close();
-            main.findViewById(R.id.tvCreateQuotes).performClick();
-            CreateQuoteActivity editor = App.next(main, CreateQuoteActivity.class);
-            editor.findViewById(R.id.ll_edit_quote).performClick();
-            editor.quoteEditDialog.findViewById(R.id.iv_sample_quotes_recently).performClick();
-            recent = App.next(editor, RecentQuotesActivity.class);
+        Context context = RuntimeEnvironment.getApplication();
+        QuotesDatabaseHelper helper = new QuotesDatabaseHelper(context);
+        helper.copyDatabaseFromAssets(context);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        for (int added = 1; added <= 65; added++) {
+            db.execSQL("INSERT INTO recent_quotes (quote, quote_by, added) VALUES (?, ?, ?)",
+                    new Object[]{"quote " + added, "author " + added, added});
         }
+        db.close();
+        RecentQuotesActivity recent = openPicker(R.id.iv_sample_quotes_recently, RecentQuotesActivity.class);
         RecyclerView list = recent.findViewById(R.id.rv_recent_quotes);
         assertEquals(30, list.getAdapter().getItemCount());
 
