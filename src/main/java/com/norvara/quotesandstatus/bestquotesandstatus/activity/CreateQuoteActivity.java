@@ -1341,7 +1341,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
             // place that sets isEditingTextColor to true.
             textColorButton.setBackgroundColor(color);
         } else {
-            // Radius and offsets come from the shadow tab's values; only the color changes here. This
+            // Radius and offsets come from FontShadowFragment; only the color changes here. This
             // branch uses shadowColorButton, which showTextColorPicker assigns.
             quoteText.setShadowLayer(FontShadowFragment.blurRadius, FontShadowFragment.shadowOffsetX, FontShadowFragment.shadowOffsetY, color);
             authorText.setShadowLayer(FontShadowFragment.blurRadius, FontShadowFragment.shadowOffsetX, FontShadowFragment.shadowOffsetY, color);
