@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
+import com.norvara.quotesandstatus.bestquotesandstatus.database.QuotesDatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +56,20 @@ final class App {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Copies the bundled database and adds recent quotes "quote 1".."quote N", added at times 1..N. */
+    static QuotesDatabaseHelper seedRecentQuotes(int count) {
+        Context context = RuntimeEnvironment.getApplication();
+        QuotesDatabaseHelper helper = new QuotesDatabaseHelper(context);
+        helper.copyDatabaseFromAssets(context);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        for (int added = 1; added <= count; added++) {
+            db.execSQL("INSERT INTO recent_quotes (quote, quote_by, added) VALUES (?, ?, ?)",
+                    new Object[]{"quote " + added, "author " + added, added});
+        }
+        db.close();
+        return helper;
     }
 
     /** Starts the activity that the given one asked for last. */

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -24,7 +22,6 @@ import com.norvara.quotesandstatus.bestquotesandstatus.database.QuotesDatabaseHe
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
@@ -91,29 +88,21 @@ public class QuotePickersTest {
         categories.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         int categoryId = Integer.parseInt(categories.getAdapter().getItem(2).toString());
-        List<String> love = new QuotesDatabaseHelper(samples).getQuoteTextsByCategory(categoryId);
-        assertEquals(love.size(), list.getAdapter().getItemCount());
-        assertTrue(love.containsAll(shownQuotes(list, R.id.tv_sample_quotes)));
+        List<String> categoryQuotes = new QuotesDatabaseHelper(samples).getQuoteTextsByCategory(categoryId);
+        assertEquals(categoryQuotes.size(), list.getAdapter().getItemCount());
+        assertTrue(categoryQuotes.containsAll(shownQuotes(list, R.id.tv_sample_quotes)));
 
         scrollToTop(list);
         list.getChildAt(0).performClick();
         Intent sent = broadcasts(samples).get(broadcasts(samples).size() - 1);
         assertEquals("Sample", sent.getStringExtra("isFrom"));
-        assertTrue(love.contains(sent.getStringExtra("SampleQuote")));
+        assertTrue(categoryQuotes.contains(sent.getStringExtra("SampleQuote")));
         assertTrue(samples.isFinishing());
     }
 
     @Test
     public void recentQuotesPageNewestFirstSendThePickAndDeleteOnConfirm() {
-        Context context = RuntimeEnvironment.getApplication();
-        QuotesDatabaseHelper helper = new QuotesDatabaseHelper(context);
-        helper.copyDatabaseFromAssets(context);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        for (int added = 1; added <= 65; added++) {
-            db.execSQL("INSERT INTO recent_quotes (quote, quote_by, added) VALUES (?, ?, ?)",
-                    new Object[]{"quote " + added, "author " + added, added});
-        }
-        db.close();
+        App.seedRecentQuotes(65);
         RecentQuotesActivity recent = openPicker(R.id.iv_sample_quotes_recently, RecentQuotesActivity.class);
         RecyclerView list = recent.findViewById(R.id.rv_recent_quotes);
         assertEquals(30, list.getAdapter().getItemCount());

@@ -29,13 +29,7 @@ public class QuotesDatabaseHelperTest {
 
     @Test
     public void recentQuotesComeNewestFirstThirtyAPage() {
-        QuotesDatabaseHelper helper = copiedDatabase();
-        SQLiteDatabase db = helper.getWritableDatabase();
-        for (int added = 1; added <= 65; added++) {
-            db.execSQL("INSERT INTO recent_quotes (quote, quote_by, added) VALUES (?, ?, ?)",
-                    new Object[]{"quote " + added, "author", added});
-        }
-        db.close();
+        QuotesDatabaseHelper helper = App.seedRecentQuotes(65);
 
         ArrayList<RecentQuote> first = helper.getRecentQuotes(1);
         ArrayList<RecentQuote> third = helper.getRecentQuotes(3);
