@@ -121,8 +121,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // If the launched activity is already on top, it gets onNewIntent instead of a new
         // instance.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent be sent only once. The request code is the
+        // notification's ID, so each message keeps its own intent and data.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationData.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
 
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

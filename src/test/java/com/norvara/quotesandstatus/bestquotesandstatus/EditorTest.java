@@ -1,6 +1,7 @@
 package com.norvara.quotesandstatus.bestquotesandstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,15 +118,16 @@ public class EditorTest {
         EditText author = dialog.findViewById(R.id.et_quote_by);
 
         quote.setText("Be brave today.");
-        author.setText("Ann");
+        author.setText("Jean-Luc Arvo");
         dialog.findViewById(R.id.iv_done_quote_change).performClick();
         assertEquals("Be brave today.", editor.quoteText.getText().toString());
-        assertEquals("- Ann", editor.authorText.getText().toString());
-        assertEquals("Ann", new QuotesDatabaseHelper(editor).getRecentQuotes(1).get(0).getAuthor());
+        assertEquals("- Jean-Luc Arvo", editor.authorText.getText().toString());
+        assertEquals("Jean-Luc Arvo", new QuotesDatabaseHelper(editor).getRecentQuotes(1).get(0).getAuthor());
 
         editor.findViewById(R.id.ll_edit_quote).performClick();
         dialog = editor.quoteEditDialog;
         assertEquals("Be brave today.", ((EditText) dialog.findViewById(R.id.et_quote_text)).getText().toString());
+        assertEquals("Jean-Luc Arvo", ((EditText) dialog.findViewById(R.id.et_quote_by)).getText().toString());
         dialog.findViewById(R.id.iv_clear_quote_change).performClick();
         dialog.findViewById(R.id.iv_done_quote_change).performClick();
         assertEquals("Double tap to edit", editor.quoteText.getText().toString());
@@ -154,18 +156,22 @@ public class EditorTest {
         assertEquals(RecentQuotesActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Its own instrumented packages give it a sandbox of its own, so the app's classes load anew. */
     @Test
+    @Config(instrumentedPackages = "com.norvara.quotesandstatus.bestquotesandstatus.activity")
     public void doubleTapOnTheQuoteOpensTheEditorAndDragMovesIt() throws InterruptedException {
         openEditor();
         View frame = editor.quoteFrame;
         tap(frame);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(editor.quoteEditDialog == null);
-
-        tap(frame);
         tap(frame);
         assertTrue(editor.quoteEditDialog.isShowing());
         editor.quoteEditDialog.dismiss();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        tap(frame);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        tap(frame);
+        assertFalse(editor.quoteEditDialog.isShowing());
 
         float x = editor.quoteContainer.getX();
         float y = editor.quoteContainer.getY();
@@ -287,6 +293,16 @@ public class EditorTest {
 
         shadowOf(editor).receiveResult(crop.intent, UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, new IllegalStateException("no crop")));
         assertEquals("no crop", ShadowLog.getLogsForTag("UCorpEroor>>>").get(0).msg);
+
+        // Each crop writes to the base name plus one date of fixed width, not to the last name plus another.
+        editor.findViewById(R.id.ll_gallery_image).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent second = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(cropName(crop.intent).length(), cropName(second).length());
+    }
+
+    private static String cropName(Intent crop) {
+        return ((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getLastPathSegment();
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -64,10 +65,12 @@ public class PushNotificationTest {
     }
 
     private Notification receive(Bundle message) {
+        List<Notification> before = shadowOf(manager).getAllNotifications();
         AppFirebaseMessagingService service = Robolectric.buildService(AppFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage(message));
         List<Notification> posted = shadowOf(manager).getAllNotifications();
-        return posted.get(posted.size() - 1);
+        posted.removeAll(before); // the manager lists them in no set order
+        return posted.get(0);
     }
 
     private static Bundle notificationPayload(String title, String body, String image) {
@@ -81,7 +84,7 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void messageWithImagePostsABigPictureThatOpensTheAppWithItsData() {
+    public void messageWithImagePostsABigPictureThatOpensTheAppWithItsData() throws PendingIntent.CanceledException {
         Bundle message = notificationPayload("Fresh quotes", "Notification body", imageUrl);
         message.putString("title", "");
         message.putString("body", "Data body");
@@ -97,10 +100,19 @@ public class PushNotificationTest {
         assertNotNull(notification.getLargeIcon());
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        assertEquals("https://example.com/today", shadowOf(main).getNextStartedActivity().getDataString());
+        message.putString("deeplink", "https://example.com/tomorrow");
+        Notification other = receive(message);
+        assertEquals("https://example.com/tomorrow", tap(other));
+        assertEquals("https://example.com/today", tap(notification));
+    }
+
+    /** Sends the notification's intent and starts what it asks for; gives the page that opens. */
+    private String tap(Notification notification) throws PendingIntent.CanceledException {
+        notification.contentIntent.send();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        return shadowOf(main).getNextStartedActivity().getDataString();
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -86,6 +88,17 @@ public class QuoteCardTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg"));
         assertEquals("Image Saved Successfully", ShadowToast.getTextOfLatestToast());
+
+        // The white signature shows on the dark placeholder where it is laid out.
+        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
+        View signature = card.findViewById(R.id.tvSignature);
+        int light = 0;
+        for (int x = signature.getLeft(); x < signature.getRight(); x++) {
+            for (int y = signature.getTop(); y < signature.getBottom(); y++) {
+                light += Color.red(jpeg.getPixel(x, y)) > 200 && Color.blue(jpeg.getPixel(x, y)) > 200 ? 1 : 0;
+            }
+        }
+        assertTrue(light > 0);
     }
 
     @Test

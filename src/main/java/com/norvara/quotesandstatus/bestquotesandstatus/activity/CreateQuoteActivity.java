@@ -93,10 +93,10 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
     public static Boolean isBackgroundColorMode = false, isEditingTextColor = false;
 
     /**
-     * This is the last touch action seen by onTouch. It is static, and its default of 0 equals
-     * MotionEvent.ACTION_DOWN.
+     * This is the last touch action seen by onTouch. It is static, and it starts as
+     * MotionEvent.ACTION_UP, as if the last touch had ended.
      */
-    public static int touchState;
+    public static int touchState = MotionEvent.ACTION_UP;
 
     public Dialog quoteEditDialog, tintDialog;
     public Dialog colorDialog;
@@ -263,10 +263,9 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
             quoteValue = quoteText.getText().toString();
         }
 
-        // The author is shown as "- Name". Every hyphen is stripped, not only the prefix, so "- A.
-        // Writer" gives "A. Writer".
+        // The author is shown as "- Name". Only that prefix is stripped, so hyphens in the name stay.
         if (authorText.getText().toString().contains("-")) {
-            authorName = authorText.getText().toString().replace("-", "").trim();
+            authorName = authorText.getText().toString().replaceFirst("^- ", "").trim();
         } else {
             authorName = "";
         }
@@ -438,12 +437,9 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
     public void startCrop(Uri sourceUri) {
 
-        // Appending the current date makes each crop write to a new cache file. The field keeps
-        // earlier suffixes, so the name grows with every crop in this instance.
-        cropFileName += new Date(System.currentTimeMillis());
-
+        // Appending the current date to the base name makes each crop write to a new cache file.
         UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(
-                new File(getCacheDir(), cropFileName)));
+                new File(getCacheDir(), cropFileName + new Date(System.currentTimeMillis()))));
 
         UCrop.Options options = new UCrop.Options();
 
@@ -1547,8 +1543,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
     /**
      * Every event goes to the scale detector first, so pinches resize the text while the switch
      * below handles dragging and taps. touchState holds the last action seen. It is static, and
-     * its default of 0 equals ACTION_DOWN, so the first touch after the class loads does not arm
-     * the double-tap flag.
+     * it starts as ACTION_UP, so the first touch after the class loads arms the double-tap flag.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
