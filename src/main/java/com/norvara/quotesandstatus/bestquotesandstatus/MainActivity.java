@@ -47,6 +47,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ArrayList<CategoryItem> categories;
     private NavigationView navigationView;
     private MediaPlayer player;
+    private Switch switchButton;
 
     /******Gather ui components**********/
     private void findUiComponents() {
@@ -61,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Menu menu = navigationView.getMenu();
         MenuItem menuItem = menu.findItem(R.id.tap_sound);
         LinearLayout linearLayout = (LinearLayout) menuItem.getActionView();
-        Switch switchButton = (Switch) linearLayout.findViewById(R.id.switch_Button);
+        switchButton = (Switch) linearLayout.findViewById(R.id.switch_Button);
         // Checked before the listener is attached, so this setChecked does not start playback.
         switchButton.setChecked(true);
 
@@ -154,14 +155,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onCategoryClick(int pos) {
 
         // If the sound is still playing, a fresh player replaces it so each tap restarts the
-        // sound. A sound failure is caught so the category still opens.
+        // sound, which plays only while the tap sound is switched on. A sound failure is caught so
+        // the category still opens.
         try{
             if (player.isPlaying()) {
                 player.stop();
                 player.release();
                 player = MediaPlayer.create(this, R.raw.water);
             }
-            player.start();
+            if (switchButton.isChecked()) {
+                player.start();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -171,6 +175,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         intent.putExtra("catId", categories.get(pos).getId());
         startActivity(intent);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // create returns null when the sound cannot be loaded.
+        if (player != null) {
+            player.release();
+        }
     }
 
     @Override

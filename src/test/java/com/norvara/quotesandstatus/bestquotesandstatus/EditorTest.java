@@ -228,7 +228,9 @@ public class EditorTest {
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         ((SeekBar) dialog.findViewById(R.id.sb_left_right_shadow)).setProgress(15);
-        assertEquals(15, editor.quoteText.getShadowDx(), 0.01);
+        assertEquals(4, editor.quoteText.getShadowDx(), 0.01);
+        ((SeekBar) dialog.findViewById(R.id.sb_up_down_shadow)).setProgress(12);
+        assertEquals(1, editor.quoteText.getShadowDy(), 0.01);
 
         tabs.getTabAt(3).select();
         shadowOf(Looper.getMainLooper()).idle();

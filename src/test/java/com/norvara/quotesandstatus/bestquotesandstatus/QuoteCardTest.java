@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,9 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The actions of a quote card on the screen that a category opens.
@@ -54,13 +59,23 @@ public class QuoteCardTest {
         openFirstCategory();
         ImageView image = card.findViewById(R.id.ivQuotesImage);
         ImageView like = card.findViewById(R.id.ivLike);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         card.performClick();
         int expected = BitmapFactory.decodeResource(show.getResources(), R.drawable.nirmal2).getPixel(0, 0);
         assertEquals(expected, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         assertNull(like.getDrawable());
         card.findViewById(R.id.llLike).performClick();
+        assertNotNull(like.getDrawable());
+        // The holder bound again for another quote, then for the liked one.
+        RecyclerView list = show.findViewById(R.id.rvShowQuotes);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(card), 1);
+        assertNull(like.getDrawable());
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(card), 0);
         assertNotNull(like.getDrawable());
     }
 
@@ -120,7 +135,9 @@ public class QuoteCardTest {
         openFirstCategory();
 
         card.findViewById(R.id.llShareOnWhatsApp).performClick();
-        assertEquals("com.whatsapp", shadowOf(show).getNextStartedActivity().getPackage());
+        Intent whatsApp = shadowOf(show).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertEquals("image/*", whatsApp.getType());
 
         shadowOf(show.getApplication()).checkActivities(true);
         card.findViewById(R.id.llShareOnWhatsApp).performClick();

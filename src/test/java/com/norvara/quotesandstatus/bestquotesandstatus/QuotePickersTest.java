@@ -1,6 +1,7 @@
 package com.norvara.quotesandstatus.bestquotesandstatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -60,6 +65,15 @@ public class QuotePickersTest {
 
     private static void scroll(RecyclerView list, int dy) {
         list.scrollBy(0, dy);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void longPress(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -114,10 +128,11 @@ public class QuotePickersTest {
 
         scrollToTop(list);
         View first = list.getChildAt(0);
-        first.performLongClick();
+        longPress(first);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_recent_no).performClick();
         assertEquals(65, list.getAdapter().getItemCount());
-        first.performLongClick();
+        assertFalse(recent.isFinishing());
+        longPress(first);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_delete_recent_yes).performClick();
         assertEquals(64, list.getAdapter().getItemCount());

@@ -237,7 +237,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
     /**
      * This opens the editor prefilled with the current quote and author. While the placeholder is
      * showing, quoteValue keeps whatever it last held rather than the placeholder text. Each call
-     * registers a new receiver for quotes picked in SampleQuotesActivity.
+     * registers a new receiver for quotes picked in SampleQuotesActivity, in place of the last one.
      */
     public void showEditQuoteDialog() {
 
@@ -389,6 +389,9 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
             }
         });
 
+        if (receiverRegistered) {
+            unregisterReceiver(textReceiver);
+        }
         textReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1518,6 +1521,9 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
             if (colorDialog != null && colorDialog.isShowing()) {
                 colorDialog.dismiss();
             }
+        }
+        if (tintDialog != null && tintDialog.isShowing()) {
+            tintDialog.dismiss();
         }
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so the call is wrapped.

@@ -106,6 +106,13 @@ public class RecentQuotesActivity extends AppCompatActivity {
         };
         recyclerView.addOnScrollListener(scrollListener);
 
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                recyclerView.smoothScrollToPosition(0);
+            }
+        });
+
     }
 
     public void loadNextPage() {

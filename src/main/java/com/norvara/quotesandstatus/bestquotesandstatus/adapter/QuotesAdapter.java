@@ -30,6 +30,7 @@ import com.norvara.quotesandstatus.bestquotesandstatus.utils.AppShareText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Random;
 
 public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder> {
@@ -43,6 +44,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
      * tap 41 shows index 1.
      */
     private int imageIndex = 1;
+    private HashSet<Integer> likedPositions = new HashSet<>();
     int[] imageResIds = {R.drawable.nirmal1, R.drawable.nirmal2, R.drawable.nirmal3, R.drawable.nirmal4, R.drawable.nirmal5,
                         R.drawable.nirmal6, R.drawable.nirmal7, R.drawable.nirmal8, R.drawable.nirmal9, R.drawable.nirmal10,
                         R.drawable.nirmal11, R.drawable.nirmal12, R.drawable.nirmal13, R.drawable.nirmal14, R.drawable.nirmal15,
@@ -107,7 +109,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
         String rootPath = Environment.getExternalStorageDirectory().toString();
         File folder = new File(rootPath + "/Acme Quotes & Status");
         // The result is ignored. If the folder cannot be created, opening the stream throws, the
-        // error is only logged and no toast appears.
+        // error is logged and a toast tells that the image was not saved.
         folder.mkdirs();
 
         // Names come from the current time in milliseconds, so saves in different milliseconds get
@@ -120,8 +122,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
             imageFile.delete();
         }
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
+        try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.flush();
             outputStream.close();
@@ -131,6 +132,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
             scanFile(context, imageFile);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "Image Not Saved", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -168,7 +170,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
                     append(context.getPackageName());
             whatsappIntent.putExtra(Intent.EXTRA_TEXT, extraMessage);
             whatsappIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, authority, file));
-            whatsappIntent.setType("text/plain");
+            whatsappIntent.setType("image/*");
             // This limits the send to one package. If that package is absent, startActivity throws
             // ActivityNotFoundException, which the catch below turns into a toast.
             whatsappIntent.setPackage("com.whatsapp");
@@ -198,10 +200,12 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // A new random start image is picked on every bind, so a card bound again after scrolling
-        // can show a different background. nextInt(39) yields an index from 0 to 38.
-        int i = new Random().nextInt(39);
+        // can show a different background, any of the 40.
+        int i = new Random().nextInt(imageResIds.length);
         holder.quoteImage.setImageDrawable(context.getResources().getDrawable(imageResIds[i]));
         holder.quoteText.setText(quotes.get(position));
+        // A recycled holder shows the like state of the quote it is bound to now.
+        holder.likeIcon.setImageDrawable(likedPositions.contains(position) ? context.getResources().getDrawable(R.drawable.ic_heart) : null);
 
         // Tapping the card plays a sound and switches to the next background image
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -217,6 +221,13 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
                         mp = MediaPlayer.create(context, R.raw.button_tap);
                     }
                     mp.start();
+                    // Each player releases itself when playback ends.
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mediaPlayer) {
+                            mediaPlayer.release();
+                        }
+                    });
                 } catch (Exception e) { e.printStackTrace(); }
 
                 holder.quoteImage.setImageDrawable(context.getResources().getDrawable(imageResIds[(imageIndex++ % imageResIds.length)]));
@@ -227,6 +238,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
         holder.likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                likedPositions.add(position);
                 holder.likeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_heart));
             }
         });
@@ -239,13 +251,14 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
                 // user has to tap again afterward.
                 if (hasStoragePermission()) {
                     // The signature is made visible only around the capture and hidden again right
-                    // after. It appears in the saved image but stays off the on-screen card.
+                    // after, as invisible so that it keeps its place in every layout pass. It
+                    // appears in the saved image but stays off the on-screen card.
                     holder.signatureView.setVisibility(View.VISIBLE);
                     // Capture the card with the signature shown
                     holder.imageAndTextLayout.setDrawingCacheEnabled(true);
                     Bitmap backBm = holder.imageAndTextLayout.getDrawingCache();
                     saveImage(context, backBm);
-                    holder.signatureView.setVisibility(View.GONE);
+                    holder.signatureView.setVisibility(View.INVISIBLE);
                 } else {
                     listener.requestStoragePermission();
                 }

@@ -41,6 +41,7 @@ class RecentLongClickListener implements View.OnLongClickListener {
         // The confirm listener reaches the adapter and the position through this listener.
         yesButton.setOnClickListener(new RecentDeleteConfirmListener(this, dialog));
 
-        return false;
+        // Consumed, so the row's tap handler does not run as well.
+        return true;
     }
 }

@@ -63,6 +63,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         // recent_quotes is keyed by id, while quotes and category use _id.
         db.execSQL("DELETE FROM recent_quotes WHERE id=" + id);
+        db.close();
     }
 
     /**
@@ -88,6 +89,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
                 list.add(category);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return list;
     }
@@ -115,6 +117,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
                 act.searchQuery += cursor.getString(cursor.getColumnIndex("_id")) + ",";
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return list;
     }
@@ -134,6 +137,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
                 act.searchQuery += cursor.getString(cursor.getColumnIndex("_id")) + ",";
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return list;
     }
@@ -155,6 +159,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
                 act.searchQuery += cursor.getString(cursor.getColumnIndex("_id")) + ",";
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return list;
     }
@@ -175,6 +180,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
                 act.searchQuery += cursor.getString(cursor.getColumnIndex("_id")) + ",";
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return list;
     }
@@ -194,6 +200,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
                 );
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return list;
     }
@@ -211,6 +218,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
                 break;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return quote;
     }

@@ -61,14 +61,14 @@ public class FontShadowFragment extends Fragment {
                 CreateQuoteActivity.hasEdits = true;
                 saveButton.setImageResource(R.drawable.ic_file_download);
 
-                // Progress above 11 is used directly as the offset. Below 11 it maps to i - 11, so
-                // 5 gives -6. The stored Y offset and blur are reused, so only X changes.
+                // Progress maps to the offset i - 11 on both sides, so 5 gives -6 and 12 gives 1.
+                // The stored Y offset and blur are reused, so only X changes.
                 if (i > 11) {
-                    quoteText.setShadowLayer(blurRadius, i, shadowOffsetY, CreateQuoteActivity.shadowColor);
-                    quoteByText.setShadowLayer(blurRadius, i, shadowOffsetY, CreateQuoteActivity.shadowColor);
+                    quoteText.setShadowLayer(blurRadius, i - 11, shadowOffsetY, CreateQuoteActivity.shadowColor);
+                    quoteByText.setShadowLayer(blurRadius, i - 11, shadowOffsetY, CreateQuoteActivity.shadowColor);
                     leftRightProgress = i;
 
-                    shadowOffsetX = i;
+                    shadowOffsetX = i - 11;
                 } else if (i == 11) {
                     quoteText.setShadowLayer(blurRadius, 0, shadowOffsetY, CreateQuoteActivity.shadowColor);
                     quoteByText.setShadowLayer(blurRadius, 0, shadowOffsetY, CreateQuoteActivity.shadowColor);
@@ -104,11 +104,11 @@ public class FontShadowFragment extends Fragment {
 
                 // Same mapping for the vertical offset, keeping the stored X offset.
                 if (i > 11) {
-                    quoteText.setShadowLayer(blurRadius, shadowOffsetX, i, CreateQuoteActivity.shadowColor);
-                    quoteByText.setShadowLayer(blurRadius, shadowOffsetX, i, CreateQuoteActivity.shadowColor);
+                    quoteText.setShadowLayer(blurRadius, shadowOffsetX, i - 11, CreateQuoteActivity.shadowColor);
+                    quoteByText.setShadowLayer(blurRadius, shadowOffsetX, i - 11, CreateQuoteActivity.shadowColor);
                     upDownProgress = i;
 
-                    shadowOffsetY = i;
+                    shadowOffsetY = i - 11;
                 } else if (i == 11) {
 
                     quoteText.setShadowLayer(blurRadius, shadowOffsetX, 0, CreateQuoteActivity.shadowColor);
