@@ -8,11 +8,11 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.FontAdjustFragment;
 import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.FontFamilyFragment;
+import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.FontRotateFragment;
 import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.FontShadowFragment;
-import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.RecentQuotesFragment;
 
 /**
- * Maps a page index to a font tab, so the case order in p fixes the tab order.
+ * Maps a page index to a font tab, so the case order in getItem fixes the tab order.
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
@@ -35,8 +35,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int i) {
 
-        // Only indices 0 to 3 have a page. With tabCount above 4, p returns null for the extra
-        // pages.
+        // Only indices 0 to 3 have a page. With tabCount above 4, getItem returns null for the
+        // extra pages.
         switch (i) {
 
             case 0:
@@ -54,7 +54,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
             case 3:
 
-                return new RecentQuotesFragment();
+                return new FontRotateFragment();
 
             default:
 

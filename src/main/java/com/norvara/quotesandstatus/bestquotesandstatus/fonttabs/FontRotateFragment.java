@@ -18,7 +18,7 @@ import com.norvara.quotesandstatus.bestquotesandstatus.activity.CreateQuoteActiv
  * The Rotate tab: its seek bar turns the quote text block. The angle lives in a static field, like
  * the shadow tab's values, so the bar reopens where it was left.
  */
-public class RecentQuotesFragment extends Fragment {
+public class FontRotateFragment extends Fragment {
 
     /**
      * Degrees, 0 to 360.
