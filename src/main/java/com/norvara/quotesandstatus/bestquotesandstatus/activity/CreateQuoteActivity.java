@@ -88,7 +88,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
     public static int currentColor = Color.BLACK, tempColor,
             shadowColor = Color.BLACK, textColor = Color.WHITE, textGravity = Gravity.CENTER,
-            defaultTextSize = 24, quoteTextSize = 32, authorTextSize = 16, shadowOffset = 2;
+            defaultTextSize = 24, quoteTextSize = 32, authorTextSize = 16, lineSpacingExtra = 2;
     public static float shadowBlurRadius = 7.5f;
     public static Boolean isBackgroundColorMode = false, isEditingTextColor = false;
 

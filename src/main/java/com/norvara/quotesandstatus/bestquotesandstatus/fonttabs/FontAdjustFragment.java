@@ -189,10 +189,9 @@ public class FontAdjustFragment extends Fragment {
                 if (preferences.getBoolean("IsSound", true))
                     playSound(R.raw.button_tap);
 
-                // shadowOffset is used here as the extra line spacing in pixels, with a multiplier
-                // of 1.
-                CreateQuoteActivity.shadowOffset++;
-                quoteText.setLineSpacing(CreateQuoteActivity.shadowOffset, 1f);
+                // The extra line spacing is in pixels, with a multiplier of 1.
+                CreateQuoteActivity.lineSpacingExtra++;
+                quoteText.setLineSpacing(CreateQuoteActivity.lineSpacingExtra, 1f);
                 CreateQuoteActivity.hasEdits = true;
                 saveButton.setImageResource(R.drawable.ic_file_download);
             }
@@ -203,12 +202,12 @@ public class FontAdjustFragment extends Fragment {
             public void onClick(View v) {
                 // The check runs before the decrement, so from 0 one more press takes the value to
                 // -1, the lowest it reaches.
-                if (CreateQuoteActivity.shadowOffset >= 0) {
+                if (CreateQuoteActivity.lineSpacingExtra >= 0) {
                     if (preferences.getBoolean("IsSound", true))
                         playSound(R.raw.button_tap);
 
-                    CreateQuoteActivity.shadowOffset--;
-                    quoteText.setLineSpacing(CreateQuoteActivity.shadowOffset, 1f);
+                    CreateQuoteActivity.lineSpacingExtra--;
+                    quoteText.setLineSpacing(CreateQuoteActivity.lineSpacingExtra, 1f);
                     CreateQuoteActivity.hasEdits = true;
                     saveButton.setImageResource(R.drawable.ic_file_download);
                 }
