@@ -58,7 +58,7 @@ public class SampleQuotesActivity extends AppCompatActivity {
      * Passed to the "Excluding" queries on every load and cleared whenever a spinner entry is
      * selected.
      */
-    public String searchQuery = "";
+    public String shownQuoteIds = "";
 
     ArrayList<SampleQuote> quotes = new ArrayList<>();
 
@@ -121,7 +121,7 @@ public class SampleQuotesActivity extends AppCompatActivity {
                 // position indexes categories directly, because the same list backs the spinner
                 // adapter.
                 if (categorySpinner.getSelectedItemPosition() == 0) {
-                    quotes.addAll(database.getRandomQuotesExcluding(searchQuery));
+                    quotes.addAll(database.getRandomQuotesExcluding(shownQuoteIds));
                     // Posted to the Handler so the adapter call runs after this scroll callback
                     // has returned rather than inside it.
                     new Handler().post(new Runnable() {
@@ -131,7 +131,7 @@ public class SampleQuotesActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    quotes.addAll(database.getQuotesByCategoryExcluding(searchQuery, categories.get(categorySpinner.getSelectedItemPosition()).getId()));
+                    quotes.addAll(database.getQuotesByCategoryExcluding(shownQuoteIds, categories.get(categorySpinner.getSelectedItemPosition()).getId()));
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -162,7 +162,7 @@ public class SampleQuotesActivity extends AppCompatActivity {
                 // Clearing the list and resetting the scroll listener together makes endless
                 // loading count again from an empty list for the new category.
                 page = 0;
-                searchQuery = "";
+                shownQuoteIds = "";
                 quotes.clear();
                 adapter.notifyDataSetChanged();
                 scrollListener.resetState();
@@ -172,7 +172,7 @@ public class SampleQuotesActivity extends AppCompatActivity {
                     // the id to the query.
                     quotes.addAll(database.getQuotesByCategory(categoryAdapter.getItem(i).toString()));
                 } else
-                    quotes.addAll(database.getRandomQuotesExcluding(searchQuery));
+                    quotes.addAll(database.getRandomQuotesExcluding(shownQuoteIds));
                 adapter.notifyDataSetChanged();
             }
 

@@ -28,7 +28,7 @@ public class RecentQuotesAdapter extends RecyclerView.Adapter<RecentQuotesAdapte
     ArrayList<RecentQuote> quotes;
     int layoutId;
     SharedPreferences preferences;
-    String activityName = "com.nirmalsports.quotesandstatus.bestquotesandstatus.SampleQuotesActivity";
+    String quoteBroadcastAction = "com.nirmalsports.quotesandstatus.bestquotesandstatus.SampleQuotesActivity";
     MediaPlayer player;
 
     public RecentQuotesAdapter(ArrayList<RecentQuote> quotes, int layoutId, Activity activity) {
@@ -65,7 +65,7 @@ public class RecentQuotesAdapter extends RecyclerView.Adapter<RecentQuotesAdapte
                 if (preferences.getBoolean("IsSound", true))
                     playSound(R.raw.button_tap);
                 // Hands the chosen quote back to the editing screen
-                Intent intent = new Intent(activityName);
+                Intent intent = new Intent(quoteBroadcastAction);
                 // position is fixed when the row is bound, so the tap reads whatever quote sits at
                 // that index when it is clicked.
                 intent.putExtra("SampleQuote", quotes.get(position).getQuote());

@@ -28,7 +28,7 @@ public class SampleQuotesAdapter extends RecyclerView.Adapter<SampleQuotesAdapte
     ArrayList<SampleQuote> quotes;
     int layoutId;
     SharedPreferences preferences;
-    String activityName = "com.nirmalsports.quotesandstatus.bestquotesandstatus.SampleQuotesActivity";
+    String quoteBroadcastAction = "com.nirmalsports.quotesandstatus.bestquotesandstatus.SampleQuotesActivity";
     MediaPlayer player;
 
     public SampleQuotesAdapter(ArrayList<SampleQuote> quotes, int layoutId, Activity activity) {
@@ -62,7 +62,7 @@ public class SampleQuotesAdapter extends RecyclerView.Adapter<SampleQuotesAdapte
                     playSound(R.raw.button_tap);
 
                 // Hands the chosen quote back to the editing screen
-                Intent intent = new Intent(activityName);
+                Intent intent = new Intent(quoteBroadcastAction);
                 // position is fixed when the row is bound, so the tap reads whatever quote sits at
                 // that index when it is clicked.
                 intent.putExtra("SampleQuote", quotes.get(position).getQuote());

@@ -114,7 +114,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
                 // ClassCastException. Each returned id is appended as "id," so a later call can
                 // pass the list back as ids.
                 SampleQuotesActivity act = (SampleQuotesActivity)context;
-                act.searchQuery += cursor.getString(cursor.getColumnIndex("_id")) + ",";
+                act.shownQuoteIds += cursor.getString(cursor.getColumnIndex("_id")) + ",";
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -134,7 +134,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
                 sampleQuote.setQuote(cursor.getString(cursor.getColumnIndex("quote")));
                 list.add(sampleQuote);
                 SampleQuotesActivity act = (SampleQuotesActivity)context;
-                act.searchQuery += cursor.getString(cursor.getColumnIndex("_id")) + ",";
+                act.shownQuoteIds += cursor.getString(cursor.getColumnIndex("_id")) + ",";
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -156,7 +156,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
                 sampleQuote.setQuote(cursor.getString(cursor.getColumnIndex("quote")));
                 list.add(sampleQuote);
                 SampleQuotesActivity act = (SampleQuotesActivity)context;
-                act.searchQuery += cursor.getString(cursor.getColumnIndex("_id")) + ",";
+                act.shownQuoteIds += cursor.getString(cursor.getColumnIndex("_id")) + ",";
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -177,7 +177,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
                 sampleQuote.setQuote(cursor.getString(cursor.getColumnIndex("quote")));
                 list.add(sampleQuote);
                 SampleQuotesActivity act = (SampleQuotesActivity)context;
-                act.searchQuery += cursor.getString(cursor.getColumnIndex("_id")) + ",";
+                act.shownQuoteIds += cursor.getString(cursor.getColumnIndex("_id")) + ",";
             } while (cursor.moveToNext());
         }
         cursor.close();
