@@ -51,18 +51,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /******Gather ui components**********/
     private void findUiComponents() {
-        categoriesView = (RecyclerView) findViewById(R.id.rvCategories);
-        happyNewYearCard = (CardView) findViewById(R.id.cvHappyNewYear);
+        categoriesView = findViewById(R.id.rvCategories);
+        happyNewYearCard = findViewById(R.id.cvHappyNewYear);
         createQuotesText = findViewById(R.id.tvCreateQuotes);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigationView);
         // This player is shared by the drawer sound switch and the category taps.
         player=MediaPlayer.create(this,R.raw.water);
 
         Menu menu = navigationView.getMenu();
         MenuItem menuItem = menu.findItem(R.id.tap_sound);
         LinearLayout linearLayout = (LinearLayout) menuItem.getActionView();
-        switchButton = (Switch) linearLayout.findViewById(R.id.switch_Button);
+        switchButton = linearLayout.findViewById(R.id.switch_Button);
         // Checked before the listener is attached, so this setChecked does not start playback.
         switchButton.setChecked(true);
 
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findUiComponents();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu_white_24dp);
         setSupportActionBar(toolbar);
 

@@ -246,16 +246,16 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         quoteEditDialog.setCancelable(true);
         quoteEditDialog.setContentView(R.layout.layout_edit_quote_text);
 
-        EditText quoteTextEditor = (EditText) quoteEditDialog.findViewById(R.id.et_quote_text);
-        EditText authorTextEditor = (EditText) quoteEditDialog.findViewById(R.id.et_quote_by);
+        EditText quoteTextEditor = quoteEditDialog.findViewById(R.id.et_quote_text);
+        EditText authorTextEditor = quoteEditDialog.findViewById(R.id.et_quote_by);
 
-        ImageView cancelButton = (ImageView) quoteEditDialog.findViewById(R.id.iv_cancel_quote_change);
-        final ImageView clearQuoteButton = (ImageView) quoteEditDialog.findViewById(R.id.iv_clear_quote_change);
-        ImageView doneSetQuote = (ImageView) quoteEditDialog.findViewById(R.id.iv_done_quote_change);
+        ImageView cancelButton = quoteEditDialog.findViewById(R.id.iv_cancel_quote_change);
+        final ImageView clearQuoteButton = quoteEditDialog.findViewById(R.id.iv_clear_quote_change);
+        ImageView doneSetQuote = quoteEditDialog.findViewById(R.id.iv_done_quote_change);
 
-        ImageView addRandomQuote = (ImageView) quoteEditDialog.findViewById(R.id.iv_sample_quotes_random);
-        ImageView getQuoteFromAppButton = (ImageView) quoteEditDialog.findViewById(R.id.iv_sample_quotes_get);
-        ImageView recentQuotesButton = (ImageView) quoteEditDialog.findViewById(R.id.iv_sample_quotes_recently);
+        ImageView addRandomQuote = quoteEditDialog.findViewById(R.id.iv_sample_quotes_random);
+        ImageView getQuoteFromAppButton = quoteEditDialog.findViewById(R.id.iv_sample_quotes_get);
+        ImageView recentQuotesButton = quoteEditDialog.findViewById(R.id.iv_sample_quotes_recently);
 
         quoteEditDialog.show();
 
@@ -1036,8 +1036,8 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
             public BackgroundViewHolder(@NonNull View view) {
                 super(view);
-                CardView cardView = (CardView) view.findViewById(R.id.cv_sample_background);
-                image = (ImageView) view.findViewById(R.id.iv_sample_background);
+                CardView cardView = view.findViewById(R.id.cv_sample_background);
+                image = view.findViewById(R.id.iv_sample_background);
             }
         }
     }
@@ -1087,8 +1087,8 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         colorDialog.setContentView(R.layout.layout_text_color_picker);
         colorDialog.show();
 
-        textColorButton = (Button) colorDialog.findViewById(R.id.btn_text_color_picker);
-        shadowColorButton = (Button) colorDialog.findViewById(R.id.btn_text_shadow_color_picker);
+        textColorButton = colorDialog.findViewById(R.id.btn_text_color_picker);
+        shadowColorButton = colorDialog.findViewById(R.id.btn_text_shadow_color_picker);
 
         textColorButton.setBackgroundColor(textColor);
         shadowColorButton.setBackgroundColor(shadowColor);
@@ -1143,8 +1143,8 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
     public void applySampleBackground(int backgroundRes) {
 
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams((int)
-                RelativeLayout.LayoutParams.MATCH_PARENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
@@ -1152,8 +1152,8 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         tintView.setLayoutParams(imageParams);
         quoteContainer.setLayoutParams(imageParams);
 
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams((int)
-                FrameLayout.LayoutParams.MATCH_PARENT, (int) FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         frameParams.gravity = Gravity.CENTER;
 
@@ -1178,8 +1178,8 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
      */
     public void applyGalleryBackground(final Uri backgroundUri) {
 
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams((int)
-                RelativeLayout.LayoutParams.MATCH_PARENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
@@ -1187,8 +1187,8 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         tintView.setLayoutParams(imageParams);
         quoteContainer.setLayoutParams(imageParams);
 
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams((int)
-                FrameLayout.LayoutParams.MATCH_PARENT, (int) FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         frameParams.gravity = Gravity.CENTER;
 
@@ -1222,7 +1222,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         tintDialog.setContentView(tintLayout);
         tintDialog.show();
 
-        tintSeekBar = (SeekBar) tintDialog.findViewById(R.id.sb_quote_tint);
+        tintSeekBar = tintDialog.findViewById(R.id.sb_quote_tint);
         // The progress is restored before the listener is attached, so reopening the dialog does
         // not mark the quote as edited.
         tintSeekBar.setProgress(tintProgress);
@@ -1288,8 +1288,8 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
         if (isBackgroundColorMode) {
 
-            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams((int)
-                    RelativeLayout.LayoutParams.MATCH_PARENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
             imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
@@ -1301,15 +1301,15 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
             // image shows in the picked color, giving a solid fill.
             quoteImage.setColorFilter(color);
 
-            RelativeLayout.LayoutParams quoteParams = new RelativeLayout.LayoutParams((int)
-                    RelativeLayout.LayoutParams.MATCH_PARENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams quoteParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             quoteParams.setMargins(60, 0, 60, 0);
 
             quoteContainer.setLayoutParams(quoteParams);
 
-            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams((int)
-                    FrameLayout.LayoutParams.MATCH_PARENT, (int) FrameLayout.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
             frameParams.gravity = Gravity.CENTER;
             // Solid-color mode leaves a 30 px gap under the frame, and the container keeps 60 px
@@ -1391,29 +1391,29 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         hostActivity = this;
         prefs = getSharedPreferences("MP", MODE_PRIVATE);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_create_quote);
-        backButton = (ImageView) toolbar.findViewById(R.id.ib_back);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.tv_app_title);
-        ProgressBar shareProgress = (ProgressBar) toolbar.findViewById(R.id.pb_share);
-        quoteImage = (ImageView) findViewById(R.id.iv_create_quote);
-        saveButton = (ImageView) toolbar.findViewById(R.id.iv_save_created_quote);
-        shareButton = (ImageView) toolbar.findViewById(R.id.iv_share_created_quote);
-        samplesList = (RecyclerView) findViewById(R.id.rv_sample_images);
-        quoteText = (TextView) findViewById(R.id.tv_create_quote_text);
-        authorText = (TextView) findViewById(R.id.tv_create_quote_by);
-        quoteFrame = (RelativeLayout) findViewById(R.id.frame_create_quote);
-        loadingLayout = (RelativeLayout) findViewById(R.id.ll_loading);
-        quoteContainer = (LinearLayout) findViewById(R.id.ll_quote_frame);
-        touchFrame = (FrameLayout) findViewById(R.id.touchable_frame_create_quote);
+        toolbar = findViewById(R.id.toolbar_create_quote);
+        backButton = toolbar.findViewById(R.id.ib_back);
+        TextView toolbarTitle = toolbar.findViewById(R.id.tv_app_title);
+        ProgressBar shareProgress = toolbar.findViewById(R.id.pb_share);
+        quoteImage = findViewById(R.id.iv_create_quote);
+        saveButton = toolbar.findViewById(R.id.iv_save_created_quote);
+        shareButton = toolbar.findViewById(R.id.iv_share_created_quote);
+        samplesList = findViewById(R.id.rv_sample_images);
+        quoteText = findViewById(R.id.tv_create_quote_text);
+        authorText = findViewById(R.id.tv_create_quote_by);
+        quoteFrame = findViewById(R.id.frame_create_quote);
+        loadingLayout = findViewById(R.id.ll_loading);
+        quoteContainer = findViewById(R.id.ll_quote_frame);
+        touchFrame = findViewById(R.id.touchable_frame_create_quote);
         tintView = findViewById(R.id.quote_tint_view);
 
-        editLayout = (LinearLayout) findViewById(R.id.ll_edit_quote);
-        galleryLayout = (LinearLayout) findViewById(R.id.ll_gallery_image);
-        fontAdjustLayout = (LinearLayout) findViewById(R.id.ll_font_adjust_quote);
-        textColorLayout = (LinearLayout) findViewById(R.id.ll_text_colors);
-        tintLayout = (LinearLayout) findViewById(R.id.ll_quote_tint);
+        editLayout = findViewById(R.id.ll_edit_quote);
+        galleryLayout = findViewById(R.id.ll_gallery_image);
+        fontAdjustLayout = findViewById(R.id.ll_font_adjust_quote);
+        textColorLayout = findViewById(R.id.ll_text_colors);
+        tintLayout = findViewById(R.id.ll_quote_tint);
 
-        TextView watermarkText = (TextView) findViewById(R.id.tv_water_mark);
+        TextView watermarkText = findViewById(R.id.tv_water_mark);
 
         // This loads the first sample image as the starting background, using the same deferred
         // path as a tap in the list.

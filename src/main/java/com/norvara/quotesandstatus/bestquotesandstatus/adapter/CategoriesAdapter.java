@@ -102,9 +102,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
         CategoryViewHolder(View view) {
 
             super(view);
-            this.card = (CardView) view.findViewById(R.id.cvCategories);
-            this.image = (ImageView) view.findViewById(R.id.ivImage);
-            this.title = (TextView) view.findViewById(R.id.tvCategory);
+            this.card = view.findViewById(R.id.cvCategories);
+            this.image = view.findViewById(R.id.ivImage);
+            this.title = view.findViewById(R.id.tvCategory);
 
         }
     }

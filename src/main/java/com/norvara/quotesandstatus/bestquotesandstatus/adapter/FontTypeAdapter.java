@@ -66,8 +66,8 @@ public class FontTypeAdapter extends BaseAdapter {
             fontViewHolder = new FontViewHolder();
             LayoutInflater inflater = LayoutInflater.from(activity);
             view = inflater.inflate(layoutId, viewGroup, false);
-            fontViewHolder.name = (TextView) view.findViewById(R.id.tv_font_type_name);
-            fontViewHolder.layout = (LinearLayout) view.findViewById(R.id.ll_font_type);
+            fontViewHolder.name = view.findViewById(R.id.tv_font_type_name);
+            fontViewHolder.layout = view.findViewById(R.id.ll_font_type);
             view.setTag(fontViewHolder);
         } else {
 

@@ -28,9 +28,9 @@ class RecentLongClickListener implements View.OnLongClickListener {
         dialog.setCancelable(false);
         dialog.show();
 
-        Button yesButton = (Button) dialog.findViewById(R.id.btn_delete_recent_yes);
+        Button yesButton = dialog.findViewById(R.id.btn_delete_recent_yes);
 
-        ((Button) dialog.findViewById(R.id.btn_delete_recent_no)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_delete_recent_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -98,11 +98,11 @@ public class RecentQuotesAdapter extends RecyclerView.Adapter<RecentQuotesAdapte
         public RecentQuoteViewHolder(View view) {
             super(view);
 
-            quoteText = (TextView) view.findViewById(R.id.tv_recent_quote_text);
+            quoteText = view.findViewById(R.id.tv_recent_quote_text);
 
-            quoteBy = (TextView) view.findViewById(R.id.tv_recent_quote_by);
+            quoteBy = view.findViewById(R.id.tv_recent_quote_by);
 
-            card = (CardView) view.findViewById(R.id.cv_recent_quote);
+            card = view.findViewById(R.id.cv_recent_quote);
 
         }
     }
