@@ -1,5 +1,6 @@
 package com.norvara.quotesandstatus.bestquotesandstatus.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -142,7 +143,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
     Handler touchHandler;
     Button textColorButton, shadowColorButton;
     private boolean hasWritePermission() {
-        return hostActivity.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+        return hostActivity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -190,7 +191,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
             saveBitmapToPictures(hostActivity,drawingCache);
         } else {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 111);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
                 }
         }
     }
@@ -222,9 +223,9 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
             fileOutputStream.flush();
             fileOutputStream.close();
             file.setReadable(true, false);
-            final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(android.content.Intent.EXTRA_STREAM,
+            intent.putExtra(Intent.EXTRA_STREAM,
                     FileProvider.getUriForFile(hostActivity, hostActivity.getApplicationContext().getPackageName() + ".provider", file));
             intent.setType("image/*");
             hostActivity.startActivity(Intent.createChooser(intent,hostActivity.getResources().getString(R.string.app_name)),null);
@@ -355,7 +356,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
                 // This drops the placeholder highlight. It is put back below if both fields end up
                 // empty.
-                quoteText.setBackgroundColor(0);
+                quoteText.setBackgroundColor(Color.TRANSPARENT);
 
                 // An empty quote leaves the previous text in place, while the author line is
                 // always rewritten.
@@ -448,7 +449,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
         options.setCompressionQuality(100);
         options.setFreeStyleCropEnabled(true);
-        options.setToolbarColor(-1);
+        options.setToolbarColor(Color.WHITE);
         options.setActiveWidgetColor(Color.parseColor("#000000"));
         options.setToolbarWidgetColor(Color.parseColor("#AAAAAA"));
         options.setCropGridColumnCount(1);
@@ -576,7 +577,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
      */
     public void notifyMediaScanner(Context context, File file) {
 
-        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(file);
         scanIntent.setData(contentUri);
         context.sendBroadcast(scanIntent);
@@ -678,14 +679,14 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams((int)
                                     imageWidth, (int) imageHeight);
 
-                            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                             quoteImage.setLayoutParams(imageParams);
                             tintView.setLayoutParams(imageParams);
 
                             RelativeLayout.LayoutParams quoteParams = new RelativeLayout.LayoutParams((int)
                                     imageWidth, (int) imageHeight);
-                            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             quoteParams.setMargins(60, 0, 60, 0);
 
                             quoteContainer.setLayoutParams(quoteParams);
@@ -723,14 +724,14 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams((int)
                                     imageWidth, (int) imageHeight);
 
-                            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                             quoteImage.setLayoutParams(imageParams);
                             tintView.setLayoutParams(imageParams);
 
                             RelativeLayout.LayoutParams quoteParams = new RelativeLayout.LayoutParams((int)
                                     imageWidth, (int) imageHeight);
-                            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             quoteParams.setMargins(60, 0, 60, 0);
 
                             quoteContainer.setLayoutParams(quoteParams);
@@ -764,14 +765,14 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams((int)
                                     imageWidth, (int) imageHeight);
 
-                            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                             quoteImage.setLayoutParams(imageParams);
                             tintView.setLayoutParams(imageParams);
 
                             RelativeLayout.LayoutParams quoteParams = new RelativeLayout.LayoutParams((int)
                                     imageWidth, (int) imageHeight);
-                            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             quoteParams.setMargins(60, 0, 60, 0);
 
                             quoteContainer.setLayoutParams(quoteParams);
@@ -870,14 +871,14 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams((int)
                                     imageWidth, (int) imageHeight);
 
-                            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                             quoteImage.setLayoutParams(imageParams);
                             tintView.setLayoutParams(imageParams);
 
                             RelativeLayout.LayoutParams quoteParams = new RelativeLayout.LayoutParams((int)
                                     imageWidth, (int) imageHeight);
-                            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             quoteParams.setMargins(60, 0, 60, 0);
 
                             quoteContainer.setLayoutParams(quoteParams);
@@ -905,14 +906,14 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams((int)
                                     imageWidth, (int) imageHeight);
 
-                            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                             quoteImage.setLayoutParams(imageParams);
                             tintView.setLayoutParams(imageParams);
 
                             RelativeLayout.LayoutParams quoteParams = new RelativeLayout.LayoutParams((int)
                                     imageWidth, (int) imageHeight);
-                            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             quoteParams.setMargins(60, 0, 60, 0);
 
                             quoteContainer.setLayoutParams(quoteParams);
@@ -938,14 +939,14 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams((int)
                                     imageWidth, (int) imageHeight);
 
-                            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                             quoteImage.setLayoutParams(imageParams);
                             tintView.setLayoutParams(imageParams);
 
                             RelativeLayout.LayoutParams quoteParams = new RelativeLayout.LayoutParams((int)
                                     imageWidth, (int) imageHeight);
-                            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             quoteParams.setMargins(60, 0, 60, 0);
 
                             quoteContainer.setLayoutParams(quoteParams);
@@ -1146,7 +1147,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         quoteImage.setLayoutParams(imageParams);
         tintView.setLayoutParams(imageParams);
@@ -1181,7 +1182,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         quoteImage.setLayoutParams(imageParams);
         tintView.setLayoutParams(imageParams);
@@ -1291,7 +1292,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             currentColor = color;
 
@@ -1303,7 +1304,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
             RelativeLayout.LayoutParams quoteParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            quoteParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             quoteParams.setMargins(60, 0, 60, 0);
 
             quoteContainer.setLayoutParams(quoteParams);

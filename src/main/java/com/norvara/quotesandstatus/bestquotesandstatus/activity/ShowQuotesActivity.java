@@ -1,5 +1,6 @@
 package com.norvara.quotesandstatus.bestquotesandstatus.activity;
 
+import android.Manifest;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,10 +34,10 @@ public class ShowQuotesActivity extends AppCompatActivity implements QuotesAdapt
     public void requestStoragePermission() {
         // Runtime permission requests exist only from API 23; on lower levels the permission is
         // granted at install.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
         // Request code 786 must match the case checked in onRequestPermissionsResult.
-        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 786);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
     }
 
     @Override

@@ -225,11 +225,10 @@ public class FontAdjustFragment extends Fragment {
                         playSound(R.raw.button_tap);
 
                     CreateQuoteActivity.lastMeasuredWidth = CreateQuoteActivity.lastMeasuredWidth + 2;
-                    // quoteFrame's parent must be a RelativeLayout for these params. -1 is
-                    // RelativeLayout.TRUE. Only the width changes, and the height stays at
-                    // lastMeasuredHeight.
+                    // quoteFrame's parent must be a RelativeLayout for these params. Only the width
+                    // changes, and the height stays at lastMeasuredHeight.
                     RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(CreateQuoteActivity.lastMeasuredWidth, CreateQuoteActivity.lastMeasuredHeight);
-                    lParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    lParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     quoteFrame.setLayoutParams(lParams);
                     // Reapplies the stored alignment so the text keeps its place in the resized
                     // frame.
@@ -263,7 +262,7 @@ public class FontAdjustFragment extends Fragment {
                     CreateQuoteActivity.lastMeasuredWidth = CreateQuoteActivity.lastMeasuredWidth - 2;
 
                     RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(CreateQuoteActivity.lastMeasuredWidth, CreateQuoteActivity.lastMeasuredHeight);
-                    lParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    lParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     quoteFrame.setLayoutParams(lParams);
                     quoteFrame.setGravity(CreateQuoteActivity.textGravity);
                     // Briefly tint the frame to show its new bounds
