@@ -63,8 +63,11 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+import com.norvara.quotesandstatus.bestquotesandstatus.FontStyleDialogFragment;
 import com.norvara.quotesandstatus.bestquotesandstatus.R;
+import com.norvara.quotesandstatus.bestquotesandstatus.adapter.FontTypeAdapter;
 import com.norvara.quotesandstatus.bestquotesandstatus.database.QuotesDatabaseHelper;
+import com.norvara.quotesandstatus.bestquotesandstatus.fontmodel.FontItem;
 import com.norvara.quotesandstatus.bestquotesandstatus.fonttabs.FontShadowFragment;
 import com.yalantis.ucrop.UCrop;
 
@@ -101,7 +104,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
     public Dialog quoteEditDialog, tintDialog;
     public Dialog colorDialog;
-    public com.norvara.quotesandstatus.bestquotesandstatus.FontStyleDialogFragment fontSizeDialog;
+    public FontStyleDialogFragment fontSizeDialog;
 
     ImageView backButton;
     RecyclerView samplesList;
@@ -130,9 +133,9 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
     boolean receiverRegistered = false, isDefaultQuote = true;
 
-    public ArrayList<com.norvara.quotesandstatus.bestquotesandstatus.fontmodel.FontItem> fontList = new ArrayList<>();
+    public ArrayList<FontItem> fontList = new ArrayList<>();
 
-    public com.norvara.quotesandstatus.bestquotesandstatus.adapter.FontTypeAdapter fontAdapter;
+    public FontTypeAdapter fontAdapter;
 
     ArrayList<Integer> backgroundIds = new ArrayList<>();
 
@@ -463,7 +466,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
     /**
      * This appends to the fontList field and returns it, so a second call adds every font again.
      */
-    public ArrayList<com.norvara.quotesandstatus.bestquotesandstatus.fontmodel.FontItem> loadFonts() {
+    public ArrayList<FontItem> loadFonts() {
 
         AssetManager assetManager = getAssets();
 
@@ -482,7 +485,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                 String fontName = fontFile.replace("_", " ")
                         .substring(0, fontFile.lastIndexOf("."));
 
-                fontList.add(new com.norvara.quotesandstatus.bestquotesandstatus.fontmodel.FontItem(fontName, fontFile, 1));
+                fontList.add(new FontItem(fontName, fontFile, 1));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1138,7 +1141,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
     }
 
     public void showFontSizeDialog() {
-        fontSizeDialog = new com.norvara.quotesandstatus.bestquotesandstatus.FontStyleDialogFragment();
+        fontSizeDialog = new FontStyleDialogFragment();
         fontSizeDialog.show(getSupportFragmentManager(), "");
     }
 
@@ -1501,15 +1504,15 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
         new QuotesDatabaseHelper(hostActivity);
 
-        fontAdapter = new com.norvara.quotesandstatus.bestquotesandstatus.adapter.FontTypeAdapter(loadFonts(),
+        fontAdapter = new FontTypeAdapter(loadFonts(),
                 R.layout.layout_font_types, hostActivity);
 
         // selectedPositions is static and outlives earlier instances. It is cleared here and
         // seeded with the saved font id, which is 13 when none is stored.
-        com.norvara.quotesandstatus.bestquotesandstatus.adapter.FontTypeAdapter.selectedPositions.clear();
+        FontTypeAdapter.selectedPositions.clear();
 
-        if (!com.norvara.quotesandstatus.bestquotesandstatus.adapter.FontTypeAdapter.selectedPositions.contains(prefs.getInt("FontID", 13))) {
-            com.norvara.quotesandstatus.bestquotesandstatus.adapter.FontTypeAdapter.selectedPositions.add(prefs.getInt("FontID", 13));
+        if (!FontTypeAdapter.selectedPositions.contains(prefs.getInt("FontID", 13))) {
+            FontTypeAdapter.selectedPositions.add(prefs.getInt("FontID", 13));
         }
     }
 
