@@ -38,7 +38,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -47,7 +46,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -616,10 +614,6 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
                             Bitmap transformBitmap = Bitmap.createScaledBitmap(toTransform, finalWidth, finalHeight, false);
 
-                            if (transformBitmap != transformBitmap) {
-                                transformBitmap.recycle();
-                            }
-
                             return transformBitmap;
 
                         } else {
@@ -635,10 +629,6 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                             int finalHeight = (int) ((double) finalWidth * ratio);
 
                             Bitmap transformBitmap = Bitmap.createScaledBitmap(toTransform, finalWidth, finalHeight, false);
-
-                            if (transformBitmap != transformBitmap) {
-                                transformBitmap.recycle();
-                            }
 
                             return transformBitmap;
                         }
@@ -823,10 +813,6 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                             int finalWidth = (int) ((double) finalHeight * ratio);
 
                             Bitmap transformBitmap = Bitmap.createScaledBitmap(toTransform, finalWidth, finalHeight, false);
-
-                            if (transformBitmap != transformBitmap) {
-                                transformBitmap.recycle();
-                            }
                             return transformBitmap;
                         } else {
 
@@ -835,10 +821,6 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                             int finalHeight = (int) ((double) finalWidth * ratio);
 
                             Bitmap transformBitmap = Bitmap.createScaledBitmap(toTransform, finalWidth, finalHeight, false);
-
-                            if (transformBitmap != transformBitmap) {
-                                transformBitmap.recycle();
-                            }
                             return transformBitmap;
                         }
                     }
@@ -1040,7 +1022,6 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
             public BackgroundViewHolder(@NonNull View view) {
                 super(view);
-                CardView cardView = view.findViewById(R.id.cv_sample_background);
                 image = view.findViewById(R.id.iv_sample_background);
             }
         }
@@ -1108,8 +1089,6 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
                 isEditingTextColor = true;
                 isBackgroundColorMode = false;
 
-                ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
-
                 ColorPickerDialog.Builder colorBuilder = ColorPickerDialog.newBuilder();
                 colorBuilder.setColor(textColor);
                 colorBuilder.show((FragmentActivity) hostActivity);
@@ -1128,8 +1107,6 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
                 isEditingTextColor = false;
                 isBackgroundColorMode = false;
-
-                ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
 
                 ColorPickerDialog.Builder colorBuilder = ColorPickerDialog.newBuilder();
                 colorBuilder.setColor(shadowColor);
@@ -1397,8 +1374,6 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
 
         toolbar = findViewById(R.id.toolbar_create_quote);
         backButton = toolbar.findViewById(R.id.ib_back);
-        TextView toolbarTitle = toolbar.findViewById(R.id.tv_app_title);
-        ProgressBar shareProgress = toolbar.findViewById(R.id.pb_share);
         quoteImage = findViewById(R.id.iv_create_quote);
         saveButton = toolbar.findViewById(R.id.iv_save_created_quote);
         shareButton = toolbar.findViewById(R.id.iv_share_created_quote);
@@ -1417,13 +1392,9 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         textColorLayout = findViewById(R.id.ll_text_colors);
         tintLayout = findViewById(R.id.ll_quote_tint);
 
-        TextView watermarkText = findViewById(R.id.tv_water_mark);
-
         // This loads the first sample image as the starting background, using the same deferred
         // path as a tap in the list.
         applySampleBackground(R.drawable.nirmal1);
-
-        getApplicationContext().getAssets();
 
         samplesList.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false));
 
@@ -1501,8 +1472,6 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         // The initial sizes are read in pixels from the layout.
         quoteTextSize = (int) quoteText.getTextSize();
         authorTextSize = (int) authorText.getTextSize();
-
-        new QuotesDatabaseHelper(hostActivity);
 
         fontAdapter = new FontTypeAdapter(loadFonts(),
                 R.layout.layout_font_types, hostActivity);

@@ -72,7 +72,6 @@ public class SampleQuotesActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         activity = this;
-        getSharedPreferences("MP", 0);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sample_quotes);
 

@@ -89,7 +89,6 @@ public class ShowQuotesActivity extends AppCompatActivity implements QuotesAdapt
 
 
             ArrayList<String> newYearQuotesArray = new ArrayList<>(Arrays.asList(newYearQuotes));
-            new ArrayList<>();
             QuotesAdapter quotesAdapter = new QuotesAdapter(this, newYearQuotesArray, this);
             recyclerView.setAdapter(quotesAdapter);
         } else {

@@ -157,18 +157,12 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
             fOut.flush();
             fOut.close();
             file.setReadable(true, false);
-            final Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // This must match the FileProvider authority declared for the app, and the file must
             // lie under one of that provider's configured paths. Otherwise getUriForFile throws
             // IllegalArgumentException, which is logged below and nothing is shared.
             String authority = context.getApplicationContext().getPackageName() + ".provider";
             Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-            String str = context.getResources().getString(R.string.app_name);
-            StringBuilder append = new StringBuilder().append(str + "\n" +
-                            "https://play.google.com/store/apps/details?id=").
-                    append(context.getPackageName());
             whatsappIntent.putExtra(Intent.EXTRA_TEXT, extraMessage);
             whatsappIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, authority, file));
             whatsappIntent.setType("image/*");
@@ -317,10 +311,6 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             String authority = context.getApplicationContext().getPackageName() + ".provider";
-            String str = context.getResources().getString(R.string.app_name);
-            StringBuilder append = new StringBuilder().append(str + "\n" +
-                            "https://play.google.com/store/apps/details?id=").
-                    append(context.getPackageName());
             intent.putExtra(Intent.EXTRA_TEXT, extraMessage);
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, authority, file));
             intent.setType("image/*");

@@ -229,7 +229,7 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -241,12 +241,11 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
         final SQLiteDatabase db = this.getReadableDatabase();
         final Cursor cursor = db.rawQuery("select * from category ", null);
         final ArrayList<CategoryItem> arrayList = new ArrayList<>();
-        cursor.moveToFirst();
         if (cursor.moveToFirst()) {
             do {
-                final String string = cursor.getString(1);
-                final int int1 = Integer.parseInt(cursor.getString(0));
-                arrayList.add(new CategoryItem(int1, string));
+                final String name = cursor.getString(1);
+                final int id = Integer.parseInt(cursor.getString(0));
+                arrayList.add(new CategoryItem(id, name));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -276,11 +275,9 @@ public class QuotesDatabaseHelper extends SQLiteOpenHelper {
         final SQLiteDatabase db = this.getReadableDatabase();
         final Cursor cursor = db.rawQuery("SELECT quote FROM quotes  WHERE category_id =" + categoryId, null);
         final ArrayList<String> arrayList = new ArrayList<>();
-        cursor.moveToFirst();
         if (cursor.moveToFirst()) {
             do {
-                final String string = cursor.getString(0);
-                arrayList.add(string);
+                arrayList.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
         cursor.close();
