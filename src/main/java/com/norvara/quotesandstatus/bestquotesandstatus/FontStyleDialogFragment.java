@@ -155,9 +155,9 @@ public class FontStyleDialogFragment extends DialogFragment {
         tabLayout.getTabAt(0).getIcon().setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(1).setIcon(R.drawable.ic_font_type);
         tabLayout.getTabAt(2).setIcon(R.drawable.ic_shadow);
-        TabLayout.Tab tabLayout1 = tabLayout.getTabAt(3);
-        tabLayout1.setIcon(R.drawable.ic_rotate_tab);
-        tabLayout1.setTag("TabColor");
+        TabLayout.Tab rotateTab = tabLayout.getTabAt(3);
+        rotateTab.setIcon(R.drawable.ic_rotate_tab);
+        rotateTab.setTag("TabColor");
         return view;
     }
 }

@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Title is shown bold and black through HTML markup.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(Html.fromHtml ("<b><font color=\"#000000\">" + getString(R.string.some_string) + "</font></b>"));
+            getSupportActionBar().setTitle(Html.fromHtml ("<b><font color=\"#000000\">" + getString(R.string.home_title) + "</font></b>"));
         }
         setupNavigationListener(navigationView);
         createQuotesText.setOnClickListener(this);
@@ -107,9 +107,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         db.copyDatabaseFromAssets(MainActivity.this);
         // Loaded once. Adapter positions passed to onCategoryClick index into this list.
         categories = db.getCategoryItems();
-        GridLayoutManager grd = new GridLayoutManager(this, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         CategoriesAdapter adapter = new CategoriesAdapter(this, categories,this);
-        categoriesView.setLayoutManager(grd);
+        categoriesView.setLayoutManager(layoutManager);
         categoriesView.setAdapter(adapter);
         // Covers a cold start. When the activity is reused, deep links arrive through onNewIntent
         // instead.

@@ -176,8 +176,8 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
                 Toast.makeText(context, "WhatsApp have not been installed.", Toast.LENGTH_SHORT).show();
             }
             scanFile(context, file);
-        } catch (Exception ig) {
-            ig.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -297,10 +297,10 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
      * Renders the given view to a PNG in the cache directory and offers it through a chooser
      * together with the share text.
      */
-    public void shareImage(View drawable) {
+    public void shareImage(View view) {
         String extraMessage = AppShareText.getShareText(context);
         try {
-            Bitmap b = captureViewBitmap(drawable);
+            Bitmap b = captureViewBitmap(view);
             File file = new File(context.getCacheDir(), System.currentTimeMillis() + ".png");
             FileOutputStream fOut = new FileOutputStream(file);
             b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -318,8 +318,8 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.ViewHolder
             // call.
             context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.app_name)), null);
             scanFile(context, file);
-        } catch (Exception ig) {
-            ig.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
