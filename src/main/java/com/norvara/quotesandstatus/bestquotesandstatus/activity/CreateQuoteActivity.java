@@ -1360,7 +1360,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
         // This is checked outside the RESULT_OK block because a failed crop reports its own result
         // code.
         if (resultCode == UCrop.RESULT_ERROR) {
-            Log.e("UCropError>>>", UCrop.getError(data).getMessage());
+            Log.e("UCorpEroor>>>", UCrop.getError(data).getMessage());
         }
     }
 
@@ -1504,7 +1504,7 @@ public class CreateQuoteActivity extends AppCompatActivity implements View.OnTou
             try {
                 unregisterReceiver(textReceiver);
             } catch (Exception e) {
-                Log.e("BroadcastReceiver>>>", e.getMessage());
+                Log.e("BroadcastReciver>>>", e.getMessage());
             }
         }
     }
